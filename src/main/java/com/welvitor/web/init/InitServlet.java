@@ -132,6 +132,7 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 				InputStream pbInput =new FileInputStream(pbfile);
 				Properties pbProps = new Properties();
 				pbProps.load(pbInput);
+				pbInput.close();
 				//路径尚未初始化时，则修改路径
 				if("0".equals(pbProps.getProperty("ATTACH_CONTRACT_DIR"))){
 					String path_upload_pb	= basepath+"upload"+File.separator+"pb"+File.separator;
@@ -139,8 +140,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 					String ATTACH_CONTRACT_DIR	= path_upload_pb+"contract"+File.separator;
 					pbProps.setProperty("ATTACH_CONTRACT_DIR", ATTACH_CONTRACT_DIR);
 					pbProps.setProperty("ATTACH_PAYSHEET_DIR", ATTACH_PAYSHEET_DIR);
-					pbProps.store(new FileOutputStream(pbfile), "");
-					pbInput.close();
+					FileOutputStream pbOutput = new FileOutputStream(pbfile);
+					pbProps.store(pbOutput, "");
+					pbOutput.close();
 				}
 			}
 
@@ -202,6 +204,12 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 		} catch (Exception e) {
 			System.out.println("协同管理系统初始化失败！");
 			e.printStackTrace();
+			//回滚未完成的事务并关闭会话
+			Session session = new ProductDAO().getSession();
+			if(session.getTransaction().isActive()){
+				session.getTransaction().rollback();
+			}
+			session.close();
 		}
 
 	}
@@ -252,7 +260,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 			oaProps.setProperty("DIARY_DIR", DIARY_DIR);
 			oaProps.setProperty("SPACE_DIR", SPACE_DIR);
 			oaProps.setProperty("MESSAGE_PICTURE_DIR", MESSAGE_PICTURE_DIR);
-			oaProps.store(new FileOutputStream(oafile), "");
+			FileOutputStream oaOutput = new FileOutputStream(oafile);
+			oaProps.store(oaOutput, "");
+			oaOutput.close();
 			oaInput.close();
 
 			String ccfile = path_webapps+"cc"+File.separator+"WEB-INF"+File.separator+"classes"+File.separator+"conf"+File.separator+"stfoa.properties";
@@ -271,7 +281,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 			ccProps.setProperty("UPLOAD_COURSE_SWF_DIR", UPLOAD_COURSE_SWF_DIR);
 			ccProps.setProperty("UPDATE_DIR", UPDATE_DIR);
 			ccProps.setProperty("UPLOAD_PICTRUE_DIR", UPLOAD_PICTRUE_DIR);
-			ccProps.store(new FileOutputStream(ccfile), "");
+			FileOutputStream ccOutput = new FileOutputStream(ccfile);
+			ccProps.store(ccOutput, "");
+			ccOutput.close();
 			ccInput.close();
 
 			String tcfile = path_webapps+"tc"+File.separator+"WEB-INF"+File.separator+"classes"+File.separator+"conf"+File.separator+"stfoa.properties";
@@ -279,7 +291,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 			Properties tcProps = new Properties();
 			tcProps.load(tcInput);
 			tcProps.setProperty("UPLOAD_COURSE_SWF_DIR", UPLOAD_COURSE_SWF_DIR);
-			tcProps.store(new FileOutputStream(tcfile), "");
+			FileOutputStream tcOutput = new FileOutputStream(tcfile);
+			tcProps.store(tcOutput, "");
+			tcOutput.close();
 			tcInput.close();
 
 			String hrfile = path_webapps+"hr"+File.separator+"WEB-INF"+File.separator+"classes"+File.separator+"conf"+File.separator+"stfoa.properties";
@@ -290,7 +304,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 			hrProps.setProperty("TEMPLATE_DIR", TEMPLATE_DIR);
 			hrProps.setProperty("UPLOAD_TEMP_DIR", UPLOAD_TEMP_DIR_HR);
 			hrProps.setProperty("UPLOAD_PICTRUE_DIR", UPLOAD_PICTRUE_DIR);
-			hrProps.store(new FileOutputStream(hrfile), "");
+			FileOutputStream hrOutput = new FileOutputStream(hrfile);
+			hrProps.store(hrOutput, "");
+			hrOutput.close();
 			hrInput.close();
 
 			String pbfile = path_webapps+"pb"+File.separator+"WEB-INF"+File.separator+"classes"+File.separator+"conf"+File.separator+"pb.properties";
@@ -299,7 +315,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 			pbProps.load(pbInput);
 			pbProps.setProperty("ATTACH_CONTRACT_DIR", ATTACH_CONTRACT_DIR);
 			pbProps.setProperty("ATTACH_PAYSHEET_DIR", ATTACH_PAYSHEET_DIR);
-			pbProps.store(new FileOutputStream(pbfile), "");
+			FileOutputStream pbOutput = new FileOutputStream(pbfile);
+			pbProps.store(pbOutput, "");
+			pbOutput.close();
 			pbInput.close();
 
 			return true;

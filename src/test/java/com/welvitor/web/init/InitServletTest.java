@@ -28,6 +28,7 @@ import java.util.stream.Stream;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 
+import org.hibernate.Session;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,7 +81,10 @@ public class InitServletTest {
 			new InitServlet().init(config);
 		} finally {
 			System.setOut(out);
-			new ProductDAO().getSession().close();
+			Session session = new ProductDAO().getSession();
+			boolean open = session.getTransaction().isActive();
+			session.close();
+			assertFalse("init left its transaction open", open);
 		}
 		return new String(log.toByteArray());
 	}
@@ -156,6 +160,14 @@ public class InitServletTest {
 	public void initConfFailsWhenASettingsFileIsMissing() throws Exception {
 		Files.delete(Paths.get(tomcat, "webapps", "hr", "WEB-INF", "classes", "conf", "stfoa.properties"));
 		assertFalse(InitServlet.initConf(base, tomcat));
+	}
+
+	@Test
+	public void failedFirstStartIsRolledBack() throws Exception {
+		sql("delete from sys_system where id = 7");
+		String log = init();
+		assertTrue(log, log.contains("协同管理系统初始化失败！"));
+		assertEquals("0", query("select count(*) from sys_product where setupTime is not null"));
 	}
 
 	@Test
