@@ -124,9 +124,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 				//获取servlet根目录上面三级目录的地址（服务器的目录路径）
 				String basepath = ccdir.getParentFile().getParentFile().getParentFile().getAbsolutePath()+File.separator;
 				//获取tomcat的根目录地址
-				String tocmatpath = ccdir.getParentFile().getParentFile().getAbsolutePath()+File.separator;
+				String tomcatpath = ccdir.getParentFile().getParentFile().getAbsolutePath()+File.separator;
 
-				String path_webapps	= tocmatpath+"webapps"+File.separator;
+				String path_webapps	= tomcatpath+"webapps"+File.separator;
 				//获取pb的配置文件
 				String pbfile = path_webapps+"pb"+File.separator+"WEB-INF"+File.separator+"classes"+File.separator+"conf"+File.separator+"pb.properties";
 				InputStream pbInput =new FileInputStream(pbfile);
